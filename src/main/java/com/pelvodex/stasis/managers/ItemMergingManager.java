@@ -150,7 +150,7 @@ public class ItemMergingManager {
 
                 if (plugin.getConfigManager().isDebugEnabled()) {
                     plugin.getLogger().info("Merged " + (toMerge.size() + 1) + " items into " +
-                            (totalAmount > maxStackSize ? (totalAmount / maxStackSize + 1) : 1) + " stacks");
+                            ((totalAmount + maxStackSize - 1) / maxStackSize) + " stacks");
                 }
             }
         }

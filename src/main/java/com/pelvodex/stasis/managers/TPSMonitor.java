@@ -32,6 +32,8 @@ public class TPSMonitor {
         if (monitorTask != null) {
             monitorTask.cancel();
         }
+        lastCheck = System.currentTimeMillis();
+        tickCount = 0;
 
         // Monitor TPS every tick
         monitorTask = Bukkit.getScheduler().runTaskTimer(plugin, () -> {
