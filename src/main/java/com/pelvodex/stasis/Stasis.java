@@ -95,11 +95,11 @@ public class Stasis extends JavaPlugin {
     }
 
     /**
-     * Stops all optimization managers
+     * Stops all optimization managers and restores hibernated and culled entities
      */
     public void stopManagers() {
-        aiHibernationManager.stop();
-        collisionCullingManager.stop();
+        aiHibernationManager.shutdown();
+        collisionCullingManager.shutdown();
         itemMergingManager.stop();
         tpsMonitor.stop();
     }

@@ -102,6 +102,18 @@ class StasisTest {
         admin.teleport(at(20, 0));
         ticks(40, 0);
         assertTrue(mob.hasAI());
+        admin.teleport(at(1000, 0));
+        ticks(40, 0);
+        assertFalse(mob.hasAI());
+        // The frozen mob is saved and comes back in a restarted server, which loads the plugin afresh
+        server = new StandInServer();
+        server.load(new File("target/classes"), plugins);
+        World restarted = Bukkit.getWorlds().get(0);
+        mob.teleport(new Location(restarted, 0, 64, 0));
+        restarted.add(mob);
+        server.join("steve", new Location(restarted, 5, 64, 0));
+        ticks(1, 0);
+        assertTrue(mob.hasAI());
     }
 
     @Test
@@ -198,14 +210,15 @@ class StasisTest {
     @Test
     void toggleSavesEnabledAndStopsOrStartsTheManagers() throws Exception {
         File config = new File(plugins, "Stasis/config.yml");
+        List<LivingEntity> crowd = spawn(EntityType.ZOMBIE, 16, at(0, 0));
+        ticks(1, 0);
         run("stasis toggle");
         assertFalse(FileConfiguration.load(config).getBoolean("enabled", true));
-        LivingEntity mob = world.spawn(at(0, 0), EntityType.ZOMBIE);
         ticks(100, 0);
-        assertTrue(mob.hasAI());
+        assertTrue(crowd.stream().allMatch(mob -> mob.hasAI() && mob.isCollidable()));
         assertTrue(run("stasis toggle").contains("enabled"));
         ticks(1, 0);
-        assertFalse(mob.hasAI());
+        assertFalse(crowd.get(0).hasAI() || crowd.get(0).isCollidable());
     }
 
     @Test

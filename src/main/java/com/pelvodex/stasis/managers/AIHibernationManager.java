@@ -20,6 +20,8 @@ import org.bukkit.scheduler.BukkitTask;
  */
 public class AIHibernationManager {
 
+    private static final String HIBERNATED_TAG = "stasis_hibernated";
+
     private final Stasis plugin;
     private final Set<UUID> hibernatedEntities;
     private BukkitTask hibernationTask;
@@ -104,8 +106,9 @@ public class AIHibernationManager {
             for (Entity entity : world.getEntities()) {
                 if (entity instanceof Mob) {
                     Mob mob = (Mob) entity;
-                    if (hibernatedEntities.contains(mob.getUniqueId())) {
+                    if (hibernatedEntities.contains(mob.getUniqueId()) || mob.getScoreboardTags().contains(HIBERNATED_TAG)) {
                         mob.setAI(true);
+                        mob.removeScoreboardTag(HIBERNATED_TAG);
                     }
                 }
             }
@@ -124,6 +127,7 @@ public class AIHibernationManager {
         }
 
         mob.setAI(false);
+        mob.addScoreboardTag(HIBERNATED_TAG); // Saved with the mob, so a later run still wakes it
         hibernatedEntities.add(mob.getUniqueId());
         plugin.getPerformanceTracker().incrementHibernated();
     }
@@ -132,13 +136,15 @@ public class AIHibernationManager {
      * Wakes an entity by enabling its AI
      */
     private void wakeEntity(Mob mob) {
-        if (!hibernatedEntities.contains(mob.getUniqueId())) {
+        if (!hibernatedEntities.contains(mob.getUniqueId()) && !mob.getScoreboardTags().contains(HIBERNATED_TAG)) {
             return; // Not hibernated
         }
 
         mob.setAI(true);
-        hibernatedEntities.remove(mob.getUniqueId());
-        plugin.getPerformanceTracker().decrementHibernated();
+        mob.removeScoreboardTag(HIBERNATED_TAG);
+        if (hibernatedEntities.remove(mob.getUniqueId())) {
+            plugin.getPerformanceTracker().decrementHibernated();
+        }
     }
 
     /**

@@ -1,7 +1,9 @@
 // Stand-in of the Minecraft server's Bukkit API, for running this plugin here; not a real server.
 package org.bukkit.entity;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
 import java.util.stream.Collectors;
 
@@ -17,6 +19,7 @@ public class Entity {
     private final UUID uniqueId = UUID.randomUUID();
     private Location location;
     private boolean valid = true;
+    private final Set<String> scoreboardTags = new HashSet<>();
 
     public Entity(EntityType type, Location location) {
         this.type = type;
@@ -56,6 +59,21 @@ public class Entity {
                         && Math.abs(e.location.y() - location.y()) <= y
                         && Math.abs(e.location.z() - location.z()) <= z)
                 .collect(Collectors.toList());
+    }
+
+    /**
+     * Tags kept with this entity as long as it exists.
+     */
+    public Set<String> getScoreboardTags() {
+        return scoreboardTags;
+    }
+
+    public boolean addScoreboardTag(String tag) {
+        return scoreboardTags.add(tag);
+    }
+
+    public boolean removeScoreboardTag(String tag) {
+        return scoreboardTags.remove(tag);
     }
 
     /**
