@@ -7,7 +7,7 @@ public class PerformanceTracker {
 
     private final AtomicInteger hibernatedEntities = new AtomicInteger(0);
     private final AtomicInteger culledCollisions = new AtomicInteger(0);
-    private final AtomicInteger mergedItems = new AtomicInteger(0);
+    private final AtomicInteger mergeOperations = new AtomicInteger(0);
     private final AtomicLong totalItemsMerged = new AtomicLong(0);
     
     private boolean aggressiveMode = false;
@@ -41,12 +41,12 @@ public class PerformanceTracker {
 
     // Item merging tracking
     public void recordMerge(int itemsReduced) {
-        mergedItems.incrementAndGet();
+        mergeOperations.incrementAndGet();
         totalItemsMerged.addAndGet(itemsReduced);
     }
 
     public int getMergeOperations() {
-        return mergedItems.get();
+        return mergeOperations.get();
     }
 
     public long getTotalItemsMerged() {
@@ -74,7 +74,7 @@ public class PerformanceTracker {
     public void reset() {
         hibernatedEntities.set(0);
         culledCollisions.set(0);
-        mergedItems.set(0);
+        mergeOperations.set(0);
         totalItemsMerged.set(0);
     }
 
